@@ -13,7 +13,7 @@ import identity.IdentityRepository
 import identity.TrackingEventSender
 import initialization.InitController
 import session.SessionStartController
-import start.StartController
+import survey.StartController
 import tracking.TrackingEventController
 import usecase.InitUseCase
 

@@ -108,9 +108,9 @@ internal object PoweredByStyler {
         // Above 186 counts as light, so dark content would be chosen; only then does this return
         // true.
         val contentColor =
-            if (perceivedLuminosity <= 186.0) darkColorContentHex else lightColorContentHex
+            if (perceivedLuminosity > 186.0) darkColorContentHex else lightColorContentHex
 
-        // True means the background is light, and applyStyle then tints the content white.
+        // True means the colour is light, and applyStyle then tints the content white.
         return contentColor == darkColorContentHex
     }
 

@@ -2,10 +2,12 @@ package app.renlera.display
 
 import app.renlera.widget.WidgetParameters
 import javax.inject.Inject
+import javax.inject.Singleton
 
 /**
  * [DisplayController] implementation that relays method calls to a backing [Display].
  */
+@Singleton
 internal class DisplayRelay @Inject constructor() : DisplayController {
 
     @JvmField

@@ -23,7 +23,7 @@ object Renlera {
      * @param visitorProperties Properties regarding the visitor (optional).
      */
     @Keep
-    fun pluginInit(channelId: String, visitorId: String?, visitorProperties: HashMap<String, Any>?) {
+    fun pluginInit(channelId: String, visitorId: String?, visitorProperties: HashMap<String, Any?>?) {
         // This has no effect unless an init call has already set renleraBuilder.
         renleraBuilder?.pluginInit(channelId, visitorId, visitorProperties)
     }
@@ -59,7 +59,7 @@ object Renlera {
         context: Context,
         channelId: String,
         visitorId: String? = null,
-        visitorProperties: HashMap<String, Any>? = null,
+        visitorProperties: HashMap<String, Any?>? = null,
         isFullscreenMode: Boolean? = null,
     ) {
         // Each call builds a new builder and replaces any previous one, whichever init ran before.
@@ -82,7 +82,7 @@ object Renlera {
      * @param hiddenFields Optional hidden fields attached to the survey.
      */
     @Keep
-    fun startSurvey(surveyId: String, allowMultipleResponses: Boolean = true, hiddenFields: HashMap<String, Any>? = null) {
+    fun startSurvey(surveyId: String, allowMultipleResponses: Boolean = true, hiddenFields: HashMap<String, Any?>? = null) {
         // allowMultipleResponses defaults to true, so a caller that omits it allows repeat
         // answers.
         renleraBuilder?.startSurvey(surveyId, allowMultipleResponses, hiddenFields)
@@ -95,7 +95,7 @@ object Renlera {
      * @param properties Optional properties of this visitor.
      */
     @Keep
-    fun setIdentity(uniqueVisitorId: String, properties: HashMap<String, Any>? = null) {
+    fun setIdentity(uniqueVisitorId: String, properties: HashMap<String, Any?>? = null) {
         renleraBuilder?.setIdentity(uniqueVisitorId, properties)
     }
 
@@ -105,7 +105,7 @@ object Renlera {
      * @param visitorProperties Your visitor's properties.
      */
     @Keep
-    fun setVisitorProperties(visitorProperties: HashMap<String, Any>) {
+    fun setVisitorProperties(visitorProperties: HashMap<String, Any?>) {
         renleraBuilder?.setVisitorProperties(visitorProperties)
     }
 
@@ -119,7 +119,7 @@ object Renlera {
      * @param properties Optional Group-related additional information.
      */
     @Keep
-    fun assignGroup(type: String? = null, name: String, properties: HashMap<String, Any>? = null) {
+    fun assignGroup(type: String? = null, name: String, properties: HashMap<String, Any?>? = null) {
         // The builder takes name before type, the reverse of this method's parameter order. Keep
         // the swap if either signature changes.
         renleraBuilder?.assignGroup(name, type, properties)
@@ -135,7 +135,7 @@ object Renlera {
      * @param properties Not forwarded.
      */
     @Keep
-    fun unassignGroup(type: String? = null, name: String, properties: HashMap<String, Any>? = null) {
+    fun unassignGroup(type: String? = null, name: String, properties: HashMap<String, Any?>? = null) {
         // Only name and type are forwarded. The properties argument is accepted for signature
         // symmetry with assignGroup but is dropped.
         renleraBuilder?.unassignGroup(name, type)
@@ -149,7 +149,7 @@ object Renlera {
      * @param trackingEventProperties Optional properties you want to attach to the event.
      */
     @Keep
-    fun trackEvent(name: String, trackingEventProperties: HashMap<String, Any>? = null) {
+    fun trackEvent(name: String, trackingEventProperties: HashMap<String, Any?>? = null) {
         renleraBuilder?.trackEvent(name, trackingEventProperties)
     }
 
@@ -161,7 +161,7 @@ object Renlera {
      * @param trackingEventProperties Optional properties you want to attach to the screen.
      */
     @Keep
-    fun trackScreen(name: String, trackingEventProperties: HashMap<String, Any>? = null) {
+    fun trackScreen(name: String, trackingEventProperties: HashMap<String, Any?>? = null) {
         renleraBuilder?.trackScreen(name, trackingEventProperties)
     }
 

@@ -7,12 +7,12 @@ import androidx.annotation.Keep
 
 import app.renlera.sdk.init.model.InitConfig
 
-import exception.ScreebException
+import exception.RenleraException
 
 import app.setup.RenleraInitializer
-import setup.ScreebInitializerImpl
+import app.setup.RenleraInitializer2
 
-import lifecycle.LifecycleCallback
+import app.lifecycle.LifecycleCallback
 
 import initialization.InitController
 import initialization.InitControllerCoroutine
@@ -64,7 +64,7 @@ public class RenleraBuilder private constructor(
 
     private var loggerListener: LoggerListener? = null
 
-    private val renleraInitializer: RenleraInitializer = ScreebInitializerImpl()
+    private val renleraInitializer: RenleraInitializer = RenleraInitializer2()
 
     val context: Context?
         get() = appContext
@@ -336,16 +336,16 @@ public class RenleraBuilder private constructor(
          */
         @Keep
         fun build(): RenleraBuilder = RenleraBuilder(
-            appContext = appContext ?: throw ScreebException("Context should not be null"),
+            appContext = appContext ?: throw RenleraException("Context should not be null"),
             initConfig = if (isPluginMode) {
                 // Plugin mode needs no channelId at build time. Initialization is deferred to
                 // pluginInit.
                 null
             } else {
-                // Outside plugin mode a missing channelId throws ScreebException here, before any
+                // Outside plugin mode a missing channelId throws RenleraException here, before any
                 // SDK setup runs.
                 InitConfig(
-                    channelId = channelId ?: throw ScreebException("Channel should not be null"),
+                    channelId = channelId ?: throw RenleraException("Channel should not be null"),
                     visitorId = visitorId,
                     visitorProperties = visitorProperties,
                     isFullscreen = isFullscreenMode,

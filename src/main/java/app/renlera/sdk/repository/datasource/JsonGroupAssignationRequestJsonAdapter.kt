@@ -59,7 +59,7 @@ class JsonGroupAssignationRequestJsonAdapter(moshi : Moshi) : JsonAdapter<JsonGr
                 `properties` = `properties`)
     }
 
-    override fun toJson(writer : JsonWriter, value: JsonGroupAssignationRequest?) = writer.run {
+    override fun toJson(writer : JsonWriter, value: JsonGroupAssignationRequest?): Unit = writer.run {
         // A null value is rejected here instead of writing JSON null; nullSafe() wraps the adapter
         // to allow it.
         if (value == null) throw NullPointerException("value_ was null! Wrap in .nullSafe() to write nullable values.")

@@ -1,0 +1,6 @@
+package app.targeting
+
+enum class Device {
+    PHONE,
+    TABLET,
+}

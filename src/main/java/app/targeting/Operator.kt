@@ -1,0 +1,6 @@
+package app.targeting
+
+enum class Operator {
+    EQUAL,
+    NOT_EQUAL,
+}

@@ -1,0 +1,7 @@
+package c0
+
+data class AnswerItem(
+    val value: String,
+    val label: String,
+    var selected: Boolean = false,
+)

@@ -1,0 +1,5 @@
+package k0
+
+fun interface ItemClickListener {
+    fun onItemClick(position: Int)
+}

@@ -74,7 +74,9 @@ class StandInServer(apiUrl: String) : Dispatcher() {
             "/groups" -> url.queryParameter("visitorId")?.let(::visitor)?.groups?.run {
                 if (fields["assign"] == true) add(fields["name"] as String) else remove(fields["name"])
             }
-            "/events" -> (body as List<Map<String, Any?>>).forEach { (if (it["type"] == "screen") screens else events).add(it) }
+            "/events" -> (body as List<Map<String, Any?>>).forEach {
+                (if (it["type"] == "screen") screens else events).add(it + ("channelId" to url.queryParameter("channelId")))
+            }
             "/surveys/start" -> {
                 val survey = surveys[fields["surveyId"]] ?: return MockResponse().setResponseCode(404)
                 val answered = answers.any { it["visitorId"] == fields["visitorId"] && it["surveyId"] == fields["surveyId"] }

@@ -13,7 +13,6 @@ class EventStore @Inject constructor() {
 }
 
 data class TrackingEvent(
-    val channelId: String?,
     val visitorId: String?,
     val name: String,
     val type: String,

@@ -16,7 +16,7 @@ class TrackingEventController(
     /** Queues the event for the current visitor; SyncScheduler sends it. */
     fun sendEvent(name: String, type: String, properties: HashMap<String, Any?>?) {
         eventStore.pendingRequests.add(
-            TrackingEvent(identityController.channelId, identityController.visitorId, name, type, properties)
+            TrackingEvent(identityController.visitorId, name, type, properties)
         )
         syncScheduler.schedule()
     }

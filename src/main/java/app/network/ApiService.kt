@@ -34,7 +34,7 @@ interface ApiService {
     ): Call<Unit>
 
     @POST("events")
-    fun events(@Body events: List<@JvmSuppressWildcards TrackingEvent>): Call<Unit>
+    fun events(@Query("channelId") channelId: String?, @Body events: List<@JvmSuppressWildcards TrackingEvent>): Call<Unit>
 
     @POST("surveys/start")
     fun start(@Body body: Map<String, @JvmSuppressWildcards Any?>): Call<JsonStartResponse>

@@ -38,13 +38,16 @@ class SyncScheduler @Inject constructor(
         }, SYNC_DELAY_MS, TimeUnit.MILLISECONDS)
     }
 
-    /** Sends the pending events unless the kill switch is on; those that fail stay pending. */
+    /**
+     * Sends the pending events unless the kill switch is on; those that fail stay pending. They go
+     * to the channel that init keeps, which may come after the events were tracked.
+     */
     fun sync() {
         executor.execute {
             if (cacheRepository.expiryFlag().get()) return@execute
             val events = generateSequence { eventStore.pendingRequests.poll() }.toList()
             if (events.isEmpty()) return@execute
-            if (runCatching { eventSender.sendEvents(events) }.getOrDefault(false)) {
+            if (runCatching { eventSender.sendEvents(cacheRepository.initConfig?.channelId, events) }.getOrDefault(false)) {
                 dataStoreRepository.setLastSyncDate(ZonedDateTime.now(clock))
             } else {
                 eventStore.pendingRequests.addAll(events)

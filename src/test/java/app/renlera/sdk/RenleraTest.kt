@@ -61,6 +61,7 @@ class RenleraTest : SdkTest() {
         Renlera.trackScreen("home")
         await { server.events.size == 1 && server.screens.size == 1 }
         assertEquals("v1", server.events[0]["visitorId"])
+        assertEquals("ch", server.events[0]["channelId"])
         assertEquals("home", server.screens[0]["name"])
         await { ComponentHolder.component.lifecycleManager().dataStoreRepository.getLastSyncDate() != null }
     }

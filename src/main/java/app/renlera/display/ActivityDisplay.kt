@@ -4,6 +4,8 @@ import android.app.Activity
 import android.app.Dialog
 import android.graphics.Color
 import android.view.LayoutInflater
+import android.view.ViewGroup
+import android.view.Window
 import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -93,8 +95,11 @@ class ActivityDisplay(
         dialog?.dismiss()
         val theme = if (shown.showFullscreen) android.R.style.Theme_DeviceDefault_Light_NoActionBar_Fullscreen else 0
         dialog = Dialog(activity, theme).apply {
+            requestWindowFeature(Window.FEATURE_NO_TITLE)
             setContentView(view)
             show()
+            val height = if (shown.showFullscreen) ViewGroup.LayoutParams.MATCH_PARENT else ViewGroup.LayoutParams.WRAP_CONTENT
+            window?.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, height)
         }
     }
 

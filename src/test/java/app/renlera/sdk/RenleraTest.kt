@@ -78,7 +78,7 @@ class RenleraTest : SdkTest() {
         await { !callback.isResumed.get() }
         assertNull(relay.display)
         assertTrue(callback.syncScheduler.scheduledFuture!!.isCancelled)
-        Thread.sleep(700)
+        idle(700)
         assertTrue(server.events.isEmpty())
         activity.resume()
         await { server.events.size == 1 }
@@ -89,7 +89,7 @@ class RenleraTest : SdkTest() {
         server.quota = 0
         Renlera.initSdk(app, "ch", "v1")
         Renlera.trackEvent("purchase")
-        Thread.sleep(700)
+        idle(700)
         assertTrue(cache.expiryFlag().get())
         assertEquals(1, ComponentHolder.component.eventStore().pendingRequests.size)
         server.quota = null
@@ -104,11 +104,10 @@ class RenleraTest : SdkTest() {
         initSdk()
         cache.expiryFlag().set(true)
         Renlera.trackEvent("purchase")
-        Thread.sleep(700)
+        idle(700)
         Renlera.setVisitorProperties(hashMapOf("plan" to "pro"))
         await { !cache.expiryFlag().get() }
-        Thread.sleep(700)
-        await { true }
+        idle(700)
         assertTrue(server.events.isEmpty())
     }
 
@@ -158,7 +157,7 @@ class RenleraTest : SdkTest() {
         Renlera.trackScreen("home")
         Renlera.startSurvey("nps")
         Renlera.startSurveyFromNotification("nps")
-        Thread.sleep(300)
+        idle(300)
         assertEquals(0, server.requestCount)
     }
 }

@@ -36,11 +36,17 @@ abstract class SdkTest {
     /** Runs the main looper until [condition] holds, for ten seconds at most. */
     protected fun await(condition: () -> Boolean) {
         val end = System.currentTimeMillis() + 10_000
-        while (!condition()) {
+        do {
             check(System.currentTimeMillis() < end) { "timed out" }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
             Thread.sleep(20)
-        }
+        } while (!condition())
+    }
+
+    /** Runs the main looper for [millis], to see that something doesn't happen in that time. */
+    protected fun idle(millis: Long) {
+        val end = System.currentTimeMillis() + millis
+        await { System.currentTimeMillis() > end }
     }
 
     protected fun initSdk() {

@@ -62,8 +62,7 @@ class SurveyTest : SdkTest() {
     fun startSurveyFromNotificationShowsTheSurveyAndANullIdNothing() {
         server.addSurvey("private", SURVEY.replace("\"privateSurvey\":false", "\"privateSurvey\":true"))
         Renlera.startSurveyFromNotification(null)
-        Thread.sleep(300)
-        await { true }
+        idle(300)
         assertNull(dialog)
         Renlera.startSurveyFromNotification("private")
         await { dialog?.isShowing == true }

@@ -88,6 +88,7 @@ class ActivityDisplay(
         } else {
             CardAdapter(answers, answerListener, itemClickListener, survey.accentColor, false, survey.format)
         }
+        // The badge follows the text colour: light text stands on a dark background, where it goes white.
         PoweredByStyler.applyStyle(
             survey.disablePoweredBy, shown.channelId, shown.surveyId, activity, survey.textColor,
             view.findViewById(R.id.renlera_powered_by),

@@ -6,8 +6,7 @@ import di.ComponentHolder
 import javax.inject.Inject
 
 /**
- * The current visitor. Its id and properties live in [CacheRepository], so every instance sees the
- * same visitor.
+ * The current visitor. Its id lives in [CacheRepository], so every instance sees the same visitor.
  */
 class IdentityController @Inject constructor(
     private val repository: IdentityRepository,
@@ -21,12 +20,10 @@ class IdentityController @Inject constructor(
 
     fun setIdentity(uniqueVisitorId: String, visitorProperties: HashMap<String, Any?>?) {
         cacheRepository.visitorId = uniqueVisitorId
-        cacheRepository.visitorProperties = visitorProperties
         repository.sendVisitor(channelId, uniqueVisitorId, visitorProperties)
     }
 
     fun setVisitorProperties(visitorProperties: HashMap<String, Any?>) {
-        cacheRepository.visitorProperties = visitorProperties
         repository.sendVisitor(channelId, visitorId, visitorProperties)
     }
 }

@@ -19,7 +19,6 @@ class InitUseCase(
     fun init(initConfig: InitConfig) {
         cacheRepository.initConfig = initConfig
         cacheRepository.visitorId = initConfig.visitorId
-        cacheRepository.visitorProperties = initConfig.visitorProperties
         // The kill switch stays on until the server answers, unless a sync ran in the last 30 days.
         ComponentHolder.component.lifecycleManager().updateExpiryFlag(null)
         val answer = apiService.init(

@@ -20,9 +20,6 @@ class CacheRepository @Inject constructor() {
     var visitorId: String? = null
 
     @Volatile
-    var visitorProperties: HashMap<String, Any?>? = null
-
-    @Volatile
     var session: JsonSession? = null
 
     @Volatile

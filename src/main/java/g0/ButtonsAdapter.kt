@@ -66,11 +66,12 @@ class ButtonsAdapter(
             // When showAll is true every row is highlighted, so every row ignores clicks.
             // Otherwise only the selected answer is highlighted and locked.
             btnHolder.highlighted = showAll || items[position].selected
-            // Styling is only ever applied, never reset. A recycled holder that was highlighted
-            // keeps the chat background, padding and constraints when rebound to an unhighlighted
-            // row.
+            // Styling is only ever applied, never reset, so a styled holder is kept out of the
+            // recycle pool; otherwise an unhighlighted row would keep the chat background, padding
+            // and constraints.
             if (btnHolder.highlighted) {
                 if (surveyFormat == SurveyFormat.CHAT) {
+                    btnHolder.setIsRecyclable(false)
                     btnHolder.container.setBackgroundResource(R.drawable.renlera_widget_background)
                     val paddingPx = btnHolder.rootView.resources.getDimensionPixelSize(R.dimen.renlera_widget_padding)
                     btnHolder.container.setPadding(paddingPx, paddingPx, paddingPx, paddingPx)
@@ -119,6 +120,7 @@ class ButtonsAdapter(
             btnHolder.highlighted = showAll || items[position].selected
             if (btnHolder.highlighted) {
                 if (surveyFormat == SurveyFormat.CHAT) {
+                    btnHolder.setIsRecyclable(false)
                     btnHolder.container.setBackgroundResource(R.drawable.renlera_widget_background)
                     val paddingPx = btnHolder.rootView.resources.getDimensionPixelSize(R.dimen.renlera_widget_padding)
                     btnHolder.container.setPadding(paddingPx, paddingPx, paddingPx, paddingPx)

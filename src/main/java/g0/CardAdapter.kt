@@ -84,8 +84,9 @@ class CardAdapter(
             cardHolder.selected = showAll || items[position].selected
             if (cardHolder.selected) {
                 // Selection styling is skipped entirely for the CARD format. There, selection only
-                // blocks clicks.
+                // blocks clicks. Elsewhere it is never reset, so the styled holder is not recycled.
                 if (surveyFormat != SurveyFormat.CARD) {
+                    cardHolder.setIsRecyclable(false)
                     cardHolder.scoreIconView?.setEmojiSizeRes(R.dimen.renlera_widget_score_answered_text_size, true)
                     cardHolder.tintColor?.let {
                         ColorAnimations.animateDrawableColor(
@@ -106,6 +107,7 @@ class CardAdapter(
             cardHolder.selected = showAll || items[position].selected
             if (cardHolder.selected) {
                 if (surveyFormat != SurveyFormat.CARD) {
+                    cardHolder.setIsRecyclable(false)
                     // On a light tint the alternate icon is shown. A null tint is tested as an
                     // empty string.
                     if (PoweredByStyler.isLightColor(cardHolder.tintColor ?: "")) {

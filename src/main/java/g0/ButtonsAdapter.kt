@@ -1,6 +1,7 @@
 package g0
 
 import android.graphics.Color
+import android.util.TypedValue
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -81,8 +82,7 @@ class ButtonsAdapter(
                     // Color.parseColor throws on a null or malformed string, so in chat format a
                     // highlighted row needs a valid textColor.
                     btnHolder.textView.setTextColor(Color.parseColor(btnHolder.textColor))
-                    // Unit 2 is TypedValue.COMPLEX_UNIT_SP, so the text becomes 19sp.
-                    btnHolder.textView.setTextSize(2, 19f)
+                    btnHolder.textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 19f)
 
                     // The icon's END constraint is cleared so the text sits beside the icon rather
                     // than being bound between them. The text's top is also aligned to the icon's
@@ -128,7 +128,7 @@ class ButtonsAdapter(
                         ColorAnimations.animateBackgroundColor(btnHolder.container, it)
                     }
                     btnHolder.textView.setTextColor(Color.parseColor(btnHolder.textColor))
-                    btnHolder.textView.setTextSize(2, 19f)
+                    btnHolder.textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 19f)
 
                     // On a light background the alternate icon from resolveCustomIcon replaces the
                     // default one. A null backgroundColor is passed as an empty string here.

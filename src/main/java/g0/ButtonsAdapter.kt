@@ -133,9 +133,9 @@ class ButtonsAdapter(
                     // On a light background the alternate icon from resolveCustomIcon replaces the
                     // default one. A null backgroundColor is passed as an empty string here.
                     if (PoweredByStyler.isLightColor(btnHolder.backgroundColor ?: "")) {
-                        btnHolder.value?.let { IconResolver.resolveCustomIcon(it)?.let { it1 ->
+                        btnHolder.value?.let { IconResolver.resolveCustomIcon(it)?.let { customIconResId ->
                             btnHolder.iconView.setImageResource(
-                                it1
+                                customIconResId
                             )
                         } }
                     }

@@ -10,7 +10,7 @@ import okhttp3.Interceptor
 import okhttp3.Response
 
 internal class QuotaExceededInterceptor @Inject constructor(
-    val killSwitchInteractorProvider: Provider<LifecycleManager>,
+    val lifecycleManagerProvider: Provider<LifecycleManager>,
     val renleraLog: RenleraLogger
 ) : Interceptor {
     override fun intercept(chain: Interceptor.Chain): Response {
@@ -22,12 +22,12 @@ internal class QuotaExceededInterceptor @Inject constructor(
             renleraLog.log(TAG, "Disable KILL SWITCH")
             // The manager is fetched lazily through the provider, only when a non-400 response
             // arrives.
-            val killSwitchInteractor = killSwitchInteractorProvider.get()
+            val lifecycleManager = lifecycleManagerProvider.get()
             val scope = CoroutineScope(Dispatchers.Main)
-            killSwitchInteractor.cacheRepository.expiryFlag().set(false)
+            lifecycleManager.cacheRepository.expiryFlag().set(false)
             // An explicit sync-disabled setting overrides this, so sync stays paused.
-            if (!killSwitchInteractor.cacheRepository.isSyncDisabled()) {
-                killSwitchInteractor.resumeSync(scope)
+            if (!lifecycleManager.cacheRepository.isSyncDisabled()) {
+                lifecycleManager.resumeSync(scope)
             }
         }
 

@@ -22,12 +22,11 @@ internal class LifecycleManager @Inject constructor(
             lifecycleCallback.isResumed.set(false)
 
             if (lifecycleCallback.pendingRequests.isNotEmpty()) {
-                val syncScheduler = lifecycleCallback.syncScheduler
                 // Only cancel when a sync is currently scheduled
                 if (SyncScheduler.isSyncScheduled.get()) {
                     // Passing false lets a sync that is already running finish; only a future run
                     // is stopped.
-                    syncScheduler.scheduledFuture?.cancel(false)
+                    lifecycleCallback.syncScheduler.scheduledFuture?.cancel(false)
                     // Clearing the flag lets a later resume schedule a fresh sync.
                     SyncScheduler.isSyncScheduled.set(false)
                 }

@@ -23,11 +23,10 @@ internal class QuotaExceededInterceptor @Inject constructor(
             // The manager is fetched lazily through the provider, only when a non-400 response
             // arrives.
             val lifecycleManager = lifecycleManagerProvider.get()
-            val scope = CoroutineScope(Dispatchers.Main)
             lifecycleManager.cacheRepository.expiryFlag().set(false)
             // An explicit sync-disabled setting overrides this, so sync stays paused.
             if (!lifecycleManager.cacheRepository.isSyncDisabled()) {
-                lifecycleManager.resumeSync(scope)
+                lifecycleManager.resumeSync(CoroutineScope(Dispatchers.Main))
             }
         }
 

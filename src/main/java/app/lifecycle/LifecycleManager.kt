@@ -46,13 +46,13 @@ internal class LifecycleManager @Inject constructor(
 
     fun updateExpiryFlag(date: ZonedDateTime?) {
         // A null date means the current time from the injected clock.
-        val mDate = date ?: ZonedDateTime.now(clock)
+        val referenceDate = date ?: ZonedDateTime.now(clock)
 
         if (dataStoreRepository.getLastSyncDate() != null) {
             val lastSyncDate = dataStoreRepository.getLastSyncDate()
             // The flag is set only when the last sync is strictly earlier than 30 days before the
             // reference date, e.g. a sync 31 days back sets it.
-            val thirtyDaysAgo = mDate.minusDays(30)
+            val thirtyDaysAgo = referenceDate.minusDays(30)
             cacheRepository.expiryFlag().set(
                 lastSyncDate?.isBefore(thirtyDaysAgo) ?: false
             )
